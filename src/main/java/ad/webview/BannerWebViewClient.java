@@ -1,0 +1,300 @@
+package ad.webview;
+
+import android.annotation.TargetApi;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.google.ads.mediation.AdmobWVBanner;
+import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter;
+
+/**
+ * Handles the banner's load and click reporting. banner.d turns true on success or on a reported
+ * failure. URLs are launched in another app only once banner.d and banner.e are both true.
+ */
+public class BannerWebViewClient extends WebViewClient {
+    public final String url;
+    public final AdmobWVBanner banner;
+    public final Context context;
+
+    public BannerWebViewClient(AdmobWVBanner aBanner, Context ctx, String anUrl) {
+        banner = aBanner;
+        context = ctx;
+        url = anUrl;
+    }
+
+    /**
+     * Reports success at most once and is skipped once banner.d is true. If the listener throws,
+     * failure is reported and d stays false, so the next finished page tries again.
+     */
+    public final void notifyPageReady(WebView webView) {
+        if (! banner.d) {
+            if (banner.b != null) {
+                CustomEventAdapter.b_2 listener = (CustomEventAdapter.b_2) banner.b;
+
+                try {
+                    listener.a(webView);
+
+                    banner.d = true;
+                }
+                catch (Exception ecp) {
+                    banner.b.onAdFailedToLoad(0);
+                }
+
+            }
+        }
+
+    }
+
+    /**
+     * Static entry point used by PageHtmlCallback.
+     */
+    public static void handlePageReady(BannerWebViewClient webClient , WebView webView) {
+        webClient.notifyPageReady(webView);
+    }
+
+    @TargetApi(Build.VERSION_CODES.N)
+    @Override
+    public boolean shouldOverrideUrlLoading (WebView view, WebResourceRequest request){
+        String reqUrl = request.getUrl().toString();
+        if (reqUrl != null){
+            if (reqUrl.matches("^(wvxerror|http)://wvxerror/$")) {
+                // Setting d first keeps notifyPageReady from reporting success after this failure.
+                banner.d = true;
+                banner.b.onAdFailedToLoad(3);
+                return true;
+            }
+            if (view != null){
+                    // Until d and e are both true, control falls to return false and the
+                    // navigation stays inside the WebView.
+                    if (banner.d) {
+                        if (banner.e) {
+                            try {
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                Uri uri = Uri.parse(reqUrl);
+                                intent.setData(uri);
+                                String bpak = banner.a(reqUrl, context);
+                                if (! bpak.isEmpty()) intent.setPackage(bpak);
+                                PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                launchPending.send();
+                                // c_3 limits the three click callbacks to one round per banner.
+                                if (! banner.c_3) {
+                                    if (banner.b != null) {
+                                        banner.b.onAdClicked();
+                                        banner.b.onAdOpened();
+                                        banner.b.onAdLeftApplication();
+                                    }
+                                    banner.c_3 = true;
+                                }
+
+                                // true stops the WebView loading a URL handed to another app. If
+                                // the launch throws, control falls to return false and the WebView
+                                // loads it itself.
+                                return true;
+                            }
+                            catch (Exception ex) {
+
+                            }
+                        }
+                    }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Pre-N overload that mirrors the request-based one above. Keep both in step.
+     */
+    @Override
+    public boolean shouldOverrideUrlLoading (WebView view, String reqUrl){
+
+        if (reqUrl != null){
+            if (reqUrl.matches("^(wvxerror|http)://wvxerror/$")) {
+                banner.d = true;
+                banner.b.onAdFailedToLoad(3);
+                return true;
+            }
+            if (view != null){
+                if (banner.d) {
+                    if (banner.e) {
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            Uri uri = Uri.parse(reqUrl);
+                            intent.setData(uri);
+                            String bpak = banner.a(reqUrl, context);
+                            if (! bpak.isEmpty()) intent.setPackage(bpak);
+                            PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            launchPending.send();
+                            if (! banner.c_3) {
+                                if (banner.b != null) {
+                                    banner.b.onAdClicked();
+                                    banner.b.onAdOpened();
+                                    banner.b.onAdLeftApplication();
+                                }
+                                banner.c_3 = true;
+                            }
+
+                            return true;
+                        }
+                        catch (Exception ex) {
+
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String u) {
+
+        // evaluateJavascript exists from API 19. Older devices skip the 200-character check and
+        // are treated as ready at once.
+        if (Build.VERSION.SDK_INT >= 19) {
+            view.evaluateJavascript("(function(){return document.getElementsByTagName('html')[0].innerHTML})();",
+                    new PageHtmlCallback(this, view));
+        }
+        else {
+            notifyPageReady(view);
+        }
+
+        super.onPageFinished(view, u);
+    }
+
+    @Override
+    public void onLoadResource (WebView view, String rurl) {
+
+        try {
+            if (banner.d) {
+                WebView.HitTestResult hr = view.getHitTestResult();
+                if (hr != null) {
+                    // HitTestResult types are never negative, so this passes for any non-null
+                    // result, UNKNOWN_TYPE (0) included.
+                    if (hr.getType() >= 0) {
+
+                        if (banner.e) {
+
+                            if (rurl != null) {
+                                // banner.f must match the whole resource URL, because
+                                // String.matches anchors both ends.
+                                if ((banner.f != null) && (rurl.matches(banner.f))) {
+                                    try {
+                                                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                                                        Uri uri = Uri.parse(rurl);
+                                                        intent.setData(uri);
+                                                        String bpak = banner.a(rurl, context);
+                                                        if (! bpak.isEmpty()) intent.setPackage(bpak);
+                                                        PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                        launchPending.send();
+                                                        if (! banner.c_3) {
+                                                            if (banner.b != null) {
+                                                                banner.b.onAdClicked();
+                                                                banner.b.onAdOpened();
+                                                                banner.b.onAdLeftApplication();
+                                                            }
+                                                            banner.c_3 = true;
+                                                        }
+
+
+                                    }
+                                    catch (Exception ecp) {
+
+                                    }
+
+                                    // Runs even when the launch above failed, so the page stops
+                                    // either way.
+                                    view.stopLoading();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception e) {
+
+        }
+
+
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        // Only errors on the ad's own url or the error sentinel fail the ad. Sub-resource errors
+        // are ignored.
+        if (banner.b != null) {
+            if (failingUrl != null) {
+                if (url != null) {
+                    if (failingUrl.equals(url) || failingUrl.matches("^(wvxerror|http)://wvxerror/$")) {
+                        banner.d = true;
+                        banner.b.onAdFailedToLoad(3);
+                    }
+                }
+            }
+
+        }
+
+        String debugMsg = "WVNativeAd OnAdFailed " + description;
+
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error) {
+
+        if ((request != null) && (error != null)) {
+
+            error.getErrorCode();
+            String desc = error.getDescription().toString();
+
+            String failingUrl = request.getUrl().toString();
+
+            if (banner.b != null) {
+                if (failingUrl != null) {
+                    if (url != null) {
+                        if (failingUrl.equals(url) || failingUrl.matches("^(wvxerror|http)://wvxerror/$")) {
+                            banner.d = true;
+                            banner.b.onAdFailedToLoad(3);
+                        }
+                    }
+                }
+
+            }
+
+            String debugMsg = "WVNativeAd OnAdFailed " + desc;
+        }
+
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    public void onReceivedHttpError (WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+        super.onReceivedHttpError(view, request, errorResponse);
+
+        // Acts only before d is true, and only for status 400 or above on the exact ad url. A 404
+        // image inside the page is ignored.
+        if (banner.b != null) {
+            if (! banner.d) {
+                int code = errorResponse.getStatusCode();
+                if (code >= 400) {
+                    String failingUrl = request.getUrl().toString();
+                    if (failingUrl.equals(url)) {
+                        banner.d = true;
+                        banner.b.onAdFailedToLoad(3);
+
+                        String debugMsg = "WVNativeAd onReceivedHttpError " + code + " " + request.getUrl().toString();
+                    }
+                }
+            }
+        }
+    }
+
+}

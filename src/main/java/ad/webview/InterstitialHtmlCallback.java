@@ -1,0 +1,30 @@
+package ad.webview;
+
+import android.webkit.ValueCallback;
+
+public class InterstitialHtmlCallback implements ValueCallback {
+    public final InterstitialWebViewClient webClient;
+
+    public InterstitialHtmlCallback(InterstitialWebViewClient aWebClient) {
+        webClient = aWebClient;
+    }
+
+    @Override
+    public void onReceiveValue(Object o) {
+        String pageHtml = (String) o;
+
+        // The value is JSON-quoted innerHTML. Anything under 200 characters, including the quotes,
+        // counts as a failed page.
+        if ((pageHtml != null) && (pageHtml.length() >= 200)) {
+
+            InterstitialWebViewClient.handlePageReady(webClient);
+
+            String debugMsg = "WVNativeAd onPageFinished " + pageHtml.length();
+        }
+        else {
+            if (webClient.interstitial.b != null) {
+                webClient.interstitial.b.onAdFailedToLoad(0);
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package ad.webview;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.ads.mediation.AdmobWVInterstitial;
+
+public class InterstitialTouchListener implements View.OnTouchListener {
+    public final AdmobWVInterstitial interstitial;
+
+    public InterstitialTouchListener(AdmobWVInterstitial aBanner) {
+        interstitial = aBanner;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+
+        // Touches count only once d is true. ACTION_DOWN then sets e, and nothing here clears it.
+        if (interstitial.d) {
+            if (event != null) {
+                int action = event.getAction();
+                switch(action) {
+                    case(MotionEvent.ACTION_DOWN):
+                        interstitial.e = true;
+
+                }
+            }
+        }
+
+        // false lets the view still handle the touch.
+        return false;
+    }
+
+}
