@@ -55,6 +55,7 @@ public final class CrashReporter {
         sessionTime.setToNow();
         sessionLog = new SessionLog(this.context, sessionTime);
         crashStore = new CrashReportStore(this.context);
+        CrashHandler.INSTANCE.start(this.context);
         initialized = true;
     }
 

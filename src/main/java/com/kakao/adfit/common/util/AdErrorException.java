@@ -31,11 +31,11 @@ public final class AdErrorException extends BaseException {
     // Argument checks have to run before the superclass constructor
     private static String checkArguments(AdError error, String reason) {
         if (error == null) {
-            Intrinsics.a("error");
+            Intrinsics.checkNotNullParameter(error, "error");
             throw null;
         }
         if (reason == null) {
-            Intrinsics.a("message");
+            Intrinsics.checkNotNullParameter(reason, "message");
             throw null;
         }
         return reason;

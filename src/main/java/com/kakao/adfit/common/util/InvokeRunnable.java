@@ -16,6 +16,6 @@ public final class InvokeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Intrinsics.a(action.invoke(), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(action.invoke(), "invoke(...)");
     }
 }

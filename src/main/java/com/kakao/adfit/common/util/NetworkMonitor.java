@@ -31,11 +31,11 @@ public final class NetworkMonitor {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (context == null) {
-                    Intrinsics.a("context");
+                    Intrinsics.checkNotNullParameter(context, "context");
                     throw null;
                 }
                 if (intent == null) {
-                    Intrinsics.a("intent");
+                    Intrinsics.checkNotNullParameter(intent, "intent");
                     throw null;
                 }
                 if (subscribers.isEmpty()) {
@@ -98,16 +98,16 @@ public final class NetworkMonitor {
 
     public final Disposable subscribe(Context context, Function1<? super Boolean, Unit> onNext) {
         if (context == null) {
-            Intrinsics.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (onNext == null) {
-            Intrinsics.a("onNext");
+            Intrinsics.checkNotNullParameter(onNext, "onNext");
             throw null;
         }
         // The application context keeps the long-lived receiver from holding an Activity.
         Context ctx = context.getApplicationContext();
-        Intrinsics.a(ctx, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(ctx, "context.applicationContext");
         NetworkSubscriber subscriber = new NetworkSubscriber(ctx, this, onNext);
         subscribe(subscriber);
         return subscriber;
@@ -134,6 +134,7 @@ public final class NetworkMonitor {
         @Override
         public void dispose() {
             if (disposed) return;
+            disposed = true;
             parent.unsubscribe(this);
         }
 
@@ -155,15 +156,15 @@ public final class NetworkMonitor {
 
         public NetworkSubscriber(Context context, NetworkMonitor parent, Function1<? super Boolean, Unit> downStream) {
             if (context == null) {
-                Intrinsics.a("context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 throw null;
             }
             if (parent == null) {
-                Intrinsics.a("parent");
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 throw null;
             }
             if (downStream == null) {
-                Intrinsics.a("downStream");
+                Intrinsics.checkNotNullParameter(downStream, "downStream");
                 throw null;
             }
             this.context = context;

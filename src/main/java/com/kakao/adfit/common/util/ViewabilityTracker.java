@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -23,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class ViewabilityTracker {
 
-    public final b.k.e lifecycle;
+    public final Lifecycle lifecycle;
     public final View targetView;
     public final int minWidth;
     public final int minHeight;
@@ -39,17 +41,17 @@ public final class ViewabilityTracker {
     /**
      * A null lifecycle or targetView is rejected with an exception.
      */
-    public ViewabilityTracker(b.k.e lifecycle,
+    public ViewabilityTracker(Lifecycle lifecycle,
                               View targetView,
                               int minWidth, int minHeight,
                               float exposureRatio, float viewableRatio,
                               long delayMillis) {
         if (lifecycle == null) {
-            Intrinsics.a("lifecycle");
+            Intrinsics.checkNotNullParameter(lifecycle, "lifecycle");
             throw null;
         }
         if (targetView == null) {
-            Intrinsics.a("targetView");
+            Intrinsics.checkNotNullParameter(targetView, "targetView");
             throw null;
         }
 
@@ -67,7 +69,7 @@ public final class ViewabilityTracker {
     }
 
     // Default-argument constructor: each set bit in mask selects the default for that parameter
-    public ViewabilityTracker(b.k.e lifecycle, View targetView,
+    public ViewabilityTracker(Lifecycle lifecycle, View targetView,
                               int minWidth, int minHeight,
                               float exposureRatio, float viewableRatio,
                               long delayMillis,
@@ -88,7 +90,7 @@ public final class ViewabilityTracker {
     private static float defaultViewableRatio(View targetView) {
         ViewabilityDefaults.Provider provider = ViewabilityDefaults.INSTANCE;
         Context ctx = targetView.getContext();
-        Intrinsics.a(ctx, "targetView.context");
+        Intrinsics.checkNotNullExpressionValue(ctx, "targetView.context");
         return provider.getDefaultRatio(ctx);
     }
 
@@ -136,7 +138,7 @@ public final class ViewabilityTracker {
                 @Override
                 public final void run() {
                     if (subscribers.isEmpty()) return;
-                    b.k.e lifecycle = ViewabilityTracker.this.lifecycle;
+                    Lifecycle lifecycle = ViewabilityTracker.this.lifecycle;
                     final OnChangeAction onChangeAction = new OnChangeAction();
                     final OnStopAction onStopAction = new OnStopAction();
                     // Change events trigger an immediate check and stop events end polling. The
@@ -183,7 +185,7 @@ public final class ViewabilityTracker {
      */
     public final Disposable subscribe(Function1<? super Boolean, Unit> onNext) {
         if (onNext == null) {
-            Intrinsics.a("onNext");
+            Intrinsics.checkNotNullParameter(onNext, "onNext");
             throw null;
         }
         TrackerSubscriber subscriber = new TrackerSubscriber(this, onNext);
@@ -200,11 +202,11 @@ public final class ViewabilityTracker {
         public TrackerSubscriber(ViewabilityTracker parent,
                                  Function1<? super Boolean, Unit> downStream) {
             if (parent == null) {
-                Intrinsics.a("parent");
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 throw null;
             }
             if (downStream == null) {
-                Intrinsics.a("downStream");
+                Intrinsics.checkNotNullParameter(downStream, "downStream");
                 throw null;
             }
             this.parent = parent;
@@ -222,6 +224,7 @@ public final class ViewabilityTracker {
         @Override
         public void dispose() {
             if (disposed) return;
+            disposed = true;
             parent.unsubscribe(this);
         }
 
@@ -248,7 +251,7 @@ public final class ViewabilityTracker {
 
         @Override
         public final KDeclarationContainer getOwner() {
-            return Reflection.a(ViewabilityTracker.class);
+            return Reflection.getOrCreateKotlinClass(ViewabilityTracker.class);
         }
 
         @Override
@@ -274,7 +277,7 @@ public final class ViewabilityTracker {
 
         private final void onEvent(LifecycleEvent it) {
             if (it == null) {
-                Intrinsics.a("it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 throw null;
             }
             updateViewable();
@@ -295,7 +298,7 @@ public final class ViewabilityTracker {
 
         private final void onEvent(LifecycleEvent it) {
             if (it == null) {
-                Intrinsics.a("it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 throw null;
             }
             stopTracking();
