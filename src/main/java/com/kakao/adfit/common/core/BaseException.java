@@ -1,0 +1,7 @@
+package com.kakao.adfit.common.core;
+
+public class BaseException extends Exception {
+    public BaseException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,11 @@
+package com.kakao.adfit.common.diagnostics;
+
+/**
+ * The fields of a crash report.
+ */
+public enum ReportField {
+    SERVICE,
+    REFERER,
+    STACK_TRACE,
+    RECENT_LOG
+}

@@ -1,0 +1,5 @@
+package com.kakao.adfit.common.util;
+
+public interface Subscription {
+    void cancel();
+}
