@@ -4,6 +4,7 @@ import static com.google.ads.mediation.WebViewAdTesting.AD_URL;
 import static com.google.ads.mediation.WebViewAdTesting.LONG_PAGE;
 import static com.google.ads.mediation.WebViewAdTesting.SHORT_PAGE;
 import static com.google.ads.mediation.WebViewAdTesting.finishPage;
+import static com.google.ads.mediation.WebViewAdTesting.openPopup;
 import static com.google.ads.mediation.WebViewAdTesting.request;
 import static com.google.ads.mediation.WebViewAdTesting.touch;
 import static org.junit.Assert.assertEquals;
@@ -14,9 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -97,11 +95,7 @@ public class AdmobWVInterstitialTest {
         client.onLoadResource(webView, "https://ads.test/click/42");
         assertEquals("https://ads.test/click/42", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
 
-        WebView.WebViewTransport transport = webView.new WebViewTransport();
-        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
-        message.obj = transport;
-        assertTrue(shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, message));
-        WebView popup = transport.getWebView();
+        WebView popup = openPopup(webView);
         assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, request("https://shop.test/popup")));
         assertEquals("https://shop.test/popup", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
         assertEquals(Arrays.asList("loaded", "clicked", "left", "clicked", "left", "clicked", "left"), listener.events);

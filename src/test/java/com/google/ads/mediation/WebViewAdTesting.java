@@ -1,8 +1,12 @@
 package com.google.ads.mediation;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebResourceRequest;
@@ -25,6 +29,15 @@ final class WebViewAdTesting {
     static void touch(WebView webView) {
         long now = SystemClock.uptimeMillis();
         webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    }
+
+    /** The page opens a window: returns the popup WebView that the chrome client supplied. */
+    static WebView openPopup(WebView webView) {
+        WebView.WebViewTransport transport = webView.new WebViewTransport();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+        message.obj = transport;
+        assertTrue(shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, message));
+        return transport.getWebView();
     }
 
     static WebResourceRequest request(final String url) {
