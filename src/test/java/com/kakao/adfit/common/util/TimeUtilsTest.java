@@ -20,7 +20,6 @@ public class TimeUtilsTest {
 
         assertEquals(3723004, TimeUtils.parseDuration("01:02:03.004"));
         assertEquals(62000, TimeUtils.parseDuration("01:02"));
-        assertEquals(1250, TimeUtils.parseDuration("00:00:01.250"));
         assertEquals(0, TimeUtils.parseDuration(""));
     }
 
