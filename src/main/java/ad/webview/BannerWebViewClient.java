@@ -82,7 +82,7 @@ public class BannerWebViewClient extends WebViewClient {
                                 intent.setData(uri);
                                 String bpak = banner.a(reqUrl, context);
                                 if (! bpak.isEmpty()) intent.setPackage(bpak);
-                                PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 launchPending.send();
                                 // c_3 limits the three click callbacks to one round per banner.
                                 if (! banner.c_3) {
@@ -130,7 +130,7 @@ public class BannerWebViewClient extends WebViewClient {
                             intent.setData(uri);
                             String bpak = banner.a(reqUrl, context);
                             if (! bpak.isEmpty()) intent.setPackage(bpak);
-                            PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             launchPending.send();
                             if (! banner.c_3) {
                                 if (banner.b != null) {
@@ -192,7 +192,7 @@ public class BannerWebViewClient extends WebViewClient {
                                                         intent.setData(uri);
                                                         String bpak = banner.a(rurl, context);
                                                         if (! bpak.isEmpty()) intent.setPackage(bpak);
-                                                        PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                        PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                                         launchPending.send();
                                                         if (! banner.c_3) {
                                                             if (banner.b != null) {

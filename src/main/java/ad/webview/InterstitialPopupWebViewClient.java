@@ -41,7 +41,7 @@ public class InterstitialPopupWebViewClient extends WebViewClient {
                     String bpak = interstitialChromeClient.interstitial.a(targetUrl, interstitialChromeClient.context);
                     // An empty package leaves the intent open to any app that handles the URL.
                     if (! bpak.isEmpty()) intent.setPackage(bpak);
-                    PendingIntent launchPending = PendingIntent.getActivity(interstitialChromeClient.context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent launchPending = PendingIntent.getActivity(interstitialChromeClient.context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     launchPending.send();
                     AdmobWVInterstitial.a(interstitialChromeClient.interstitial);
 
@@ -75,7 +75,7 @@ public class InterstitialPopupWebViewClient extends WebViewClient {
             intent.setData(uri);
             String bpak = interstitialChromeClient.interstitial.a(targetUrl, interstitialChromeClient.context);
             if (! bpak.isEmpty()) intent.setPackage(bpak);
-            PendingIntent launchPending = PendingIntent.getActivity(interstitialChromeClient.context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent launchPending = PendingIntent.getActivity(interstitialChromeClient.context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             launchPending.send();
             AdmobWVInterstitial.a(interstitialChromeClient.interstitial);
         }

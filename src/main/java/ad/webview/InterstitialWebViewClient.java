@@ -81,7 +81,7 @@ public class InterstitialWebViewClient extends WebViewClient {
                             intent.setData(uri);
                             String bpak = interstitial.a(reqUrl, context);
                             if (! bpak.isEmpty()) intent.setPackage(bpak);
-                            PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             launchPending.send();
                             AdmobWVInterstitial.a(interstitial);
 
@@ -120,7 +120,7 @@ public class InterstitialWebViewClient extends WebViewClient {
                             intent.setData(uri);
                             String bpak = interstitial.a(reqUrl, context);
                             if (! bpak.isEmpty()) intent.setPackage(bpak);
-                            PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             launchPending.send();
                             AdmobWVInterstitial.a(interstitial);
                             return true;
@@ -172,7 +172,7 @@ public class InterstitialWebViewClient extends WebViewClient {
                                         intent.setData(uri);
                                         String bpak = interstitial.a(rurl, context);
                                         if (! bpak.isEmpty()) intent.setPackage(bpak);
-                                        PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                         launchPending.send();
                                         AdmobWVInterstitial.a(interstitial);
 

@@ -38,7 +38,7 @@ public class PopupWebViewClient extends WebViewClient {
                         String bpak = chromeClient.banner.a(targetUrl, chromeClient.context);
                         // An empty package leaves the intent open to any app that handles the URL.
                         if (! bpak.isEmpty()) intent.setPackage(bpak);
-                        PendingIntent launchPending = PendingIntent.getActivity(chromeClient.context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent launchPending = PendingIntent.getActivity(chromeClient.context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         launchPending.send();
                         // c_3 limits the three click callbacks to one round per banner, however
                         // many links are launched.
@@ -84,7 +84,7 @@ public class PopupWebViewClient extends WebViewClient {
             intent.setData(uri);
             String bpak = chromeClient.banner.a(targetUrl, chromeClient.context);
             if (! bpak.isEmpty()) intent.setPackage(bpak);
-            PendingIntent launchPending = PendingIntent.getActivity(chromeClient.context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent launchPending = PendingIntent.getActivity(chromeClient.context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             launchPending.send();
             if (! chromeClient.banner.c_3) {
 

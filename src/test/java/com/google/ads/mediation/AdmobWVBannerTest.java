@@ -4,6 +4,7 @@ import static com.google.ads.mediation.WebViewAdTesting.AD_URL;
 import static com.google.ads.mediation.WebViewAdTesting.LONG_PAGE;
 import static com.google.ads.mediation.WebViewAdTesting.SHORT_PAGE;
 import static com.google.ads.mediation.WebViewAdTesting.finishPage;
+import static com.google.ads.mediation.WebViewAdTesting.nextLaunch;
 import static com.google.ads.mediation.WebViewAdTesting.openPopup;
 import static com.google.ads.mediation.WebViewAdTesting.request;
 import static com.google.ads.mediation.WebViewAdTesting.touch;
@@ -96,13 +97,13 @@ public class AdmobWVBannerTest {
         touch(webView);
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("https://shop.test/item")));
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = nextLaunch();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://shop.test/item", started.getDataString());
         assertEquals("com.example.browser", started.getPackage());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("https://other.test/")));
-        started = shadowOf(app).getNextStartedActivity();
+        started = nextLaunch();
         assertEquals("https://other.test/", started.getDataString());
         assertNull(started.getPackage());
         assertEquals(Arrays.asList("loaded", "clicked", "opened", "left"), listener.events);
@@ -123,7 +124,7 @@ public class AdmobWVBannerTest {
         client.onLoadResource(webView, "https://ads.test/pixel.png");
         assertNull(shadowOf(app).getNextStartedActivity());
         client.onLoadResource(webView, "https://ads.test/click/42");
-        assertEquals("https://ads.test/click/42", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("https://ads.test/click/42", nextLaunch().getDataString());
         assertEquals(Arrays.asList("loaded", "clicked", "opened", "left"), listener.events);
     }
 
@@ -133,7 +134,7 @@ public class AdmobWVBannerTest {
         touch(webView);
         WebView popup = openPopup(webView);
         assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, request("https://shop.test/popup")));
-        assertEquals("https://shop.test/popup", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("https://shop.test/popup", nextLaunch().getDataString());
         assertEquals(Arrays.asList("loaded", "clicked", "opened", "left"), listener.events);
     }
 

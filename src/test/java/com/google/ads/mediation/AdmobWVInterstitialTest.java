@@ -4,6 +4,7 @@ import static com.google.ads.mediation.WebViewAdTesting.AD_URL;
 import static com.google.ads.mediation.WebViewAdTesting.LONG_PAGE;
 import static com.google.ads.mediation.WebViewAdTesting.SHORT_PAGE;
 import static com.google.ads.mediation.WebViewAdTesting.finishPage;
+import static com.google.ads.mediation.WebViewAdTesting.nextLaunch;
 import static com.google.ads.mediation.WebViewAdTesting.openPopup;
 import static com.google.ads.mediation.WebViewAdTesting.request;
 import static com.google.ads.mediation.WebViewAdTesting.touch;
@@ -89,15 +90,15 @@ public class AdmobWVInterstitialTest {
 
         touch(webView);
         assertTrue(client.shouldOverrideUrlLoading(webView, request("https://shop.test/item")));
-        assertEquals("https://shop.test/item", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("https://shop.test/item", nextLaunch().getDataString());
 
         shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
         client.onLoadResource(webView, "https://ads.test/click/42");
-        assertEquals("https://ads.test/click/42", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("https://ads.test/click/42", nextLaunch().getDataString());
 
         WebView popup = openPopup(webView);
         assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, request("https://shop.test/popup")));
-        assertEquals("https://shop.test/popup", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("https://shop.test/popup", nextLaunch().getDataString());
         assertEquals(Arrays.asList("loaded", "clicked", "left", "clicked", "left", "clicked", "left"), listener.events);
     }
 }

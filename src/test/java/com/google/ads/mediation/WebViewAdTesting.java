@@ -1,8 +1,11 @@
 package com.google.ads.mediation;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.Map;
@@ -29,6 +34,14 @@ final class WebViewAdTesting {
     static void touch(WebView webView) {
         long now = SystemClock.uptimeMillis();
         webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    }
+
+    /** The next started activity, launched through an immutable PendingIntent as targets from 31 on require. */
+    static Intent nextLaunch() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 1503, started,
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
+        return started;
     }
 
     /** The page opens a window: returns the popup WebView that the chrome client supplied. */
