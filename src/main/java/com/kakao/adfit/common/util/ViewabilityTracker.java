@@ -3,6 +3,7 @@ package com.kakao.adfit.common.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
@@ -117,15 +118,16 @@ public final class ViewabilityTracker {
 
     /**
      * Reschedules itself while subscribers remain, forming the poll loop. The loop ends once the
-     * list is empty.
+     * list is empty. A check run by a lifecycle change replaces the pending poll, so one loop runs.
      */
     private final void updateViewable() {
         boolean viewable = checkViewable();
         for (TrackerSubscriber subscriber : subscribers) {
             subscriber.onViewableChanged(viewable);
         }
+        handler.removeCallbacksAndMessages(this);
         if (!subscribers.isEmpty()) {
-            handler.postDelayed(new InvokeRunnable(new UpdateViewableFunction(this)), delayMillis);
+            handler.postAtTime(new InvokeRunnable(new UpdateViewableFunction(this)), this, SystemClock.uptimeMillis() + delayMillis);
         }
     }
 

@@ -51,9 +51,9 @@ public class ViewabilityTrackerTest {
             return State.RESUMED;
         }
 
-        void stop() {
+        void send(Event event) {
             for (LifecycleEventObserver observer : new ArrayList<>(observers)) {
-                observer.onStateChanged(() -> this, Event.ON_STOP);
+                observer.onStateChanged(() -> this, event);
             }
         }
     }
@@ -98,9 +98,16 @@ public class ViewabilityTrackerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(Arrays.asList(true, true, false), seen);
 
-        lifecycle.stop();
+        lifecycle.send(Lifecycle.Event.ON_STOP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(Arrays.asList(true, true, false, false), seen);
+
+        // Each change checks at once; polling starts again, one loop however many changes came.
+        lifecycle.send(Lifecycle.Event.ON_START);
+        lifecycle.send(Lifecycle.Event.ON_RESUME);
+        seen.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(Arrays.asList(false), seen);
 
         assertEquals(1, lifecycle.observers.size());
         subscriber.dispose();
