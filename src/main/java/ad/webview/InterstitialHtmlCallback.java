@@ -22,7 +22,8 @@ public class InterstitialHtmlCallback implements ValueCallback {
             String debugMsg = "WVNativeAd onPageFinished " + pageHtml.length();
         }
         else {
-            if (webClient.interstitial.b != null) {
+            if ((webClient.interstitial.b != null) && (! webClient.interstitial.d)) {
+                webClient.interstitial.d = true;
                 webClient.interstitial.b.onAdFailedToLoad(0);
             }
         }

@@ -26,7 +26,8 @@ public class PageHtmlCallback implements ValueCallback {
             String debugMsg = "WVNativeAd onPageFinished " + pageHtml.length();
         }
         else {
-            if (webClient.banner.b != null) {
+            if ((webClient.banner.b != null) && (! webClient.banner.d)) {
+                webClient.banner.d = true;
                 webClient.banner.b.onAdFailedToLoad(0);
             }
         }
