@@ -5,7 +5,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter;
 import com.kakao.adfit.ads.AdListener;
 
 /**
- * Passes AdFit banner events on to banner.b. Every callback does nothing while banner.b is null.
+ * Passes AdFit banner events on to banner.listener. Every callback does nothing while it is null.
  */
 public class AdfitBannerListener implements AdListener {
     public final AdmobAdfitBanner banner;
@@ -17,8 +17,8 @@ public class AdfitBannerListener implements AdListener {
 
     @Override
     public void onAdLoaded() {
-        if (banner.b != null) {
-            ((CustomEventAdapter.b_2) banner.b).a(banner.c_3);
+        if (banner.listener != null) {
+            ((CustomEventAdapter.b_2) banner.listener).a(banner.adView);
 
         }
     }
@@ -26,19 +26,20 @@ public class AdfitBannerListener implements AdListener {
     @Override
     public void onAdFailed(int i) {
         String debugMsg = "onAdFailed " + i;
-        if(banner.b != null){
+        if(banner.listener != null){
             // The AdFit code i is not passed on, so every failure reports 3.
-            banner.b.onAdFailedToLoad(3);
+            banner.listener.onAdFailedToLoad(3);
         }
     }
 
     @Override
     public void onAdClicked() {
-        if(banner.b != null) {
-            // This path has no c_3 check, so every click reports all three callbacks again.
-            banner.b.onAdClicked();
-            banner.b.onAdOpened();
-            banner.b.onAdLeftApplication();
+        if(banner.listener != null) {
+            // This path has no clickReported check, so every click reports all three callbacks
+            // again.
+            banner.listener.onAdClicked();
+            banner.listener.onAdOpened();
+            banner.listener.onAdLeftApplication();
 
         }
     }

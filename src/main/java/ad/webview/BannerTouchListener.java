@@ -16,14 +16,14 @@ public class BannerTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        // Touches count only once d is true. An ACTION_DOWN then sets e, and nothing here clears
-        // it.
-        if (banner.d) {
+        // Touches count only once loadReported is true. An ACTION_DOWN then sets touched, and
+        // nothing here clears it.
+        if (banner.loadReported) {
             if (event != null) {
                 int action = event.getAction();
                 switch(action) {
                     case(MotionEvent.ACTION_DOWN):
-                        banner.e = true;
+                        banner.touched = true;
 
                 }
             }

@@ -16,8 +16,9 @@ import com.google.ads.mediation.AdmobWVBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter;
 
 /**
- * Handles the banner's load and click reporting. banner.d turns true on success or on a reported
- * failure. URLs are launched in another app only once banner.d and banner.e are both true.
+ * Handles the banner's load and click reporting. banner.loadReported turns true on success or on a
+ * reported failure. URLs are launched in another app only once banner.loadReported and
+ * banner.touched are both true.
  */
 public class BannerWebViewClient extends WebViewClient {
     public final String url;
@@ -31,21 +32,22 @@ public class BannerWebViewClient extends WebViewClient {
     }
 
     /**
-     * Reports success at most once and is skipped once banner.d is true. If the listener throws,
-     * failure is reported and d stays false, so the next finished page tries again.
+     * Reports success at most once and is skipped once banner.loadReported is true. If the listener
+     * throws, failure is reported and loadReported stays false, so the next finished page tries
+     * again.
      */
     public final void notifyPageReady(WebView webView) {
-        if (! banner.d) {
-            if (banner.b != null) {
-                CustomEventAdapter.b_2 listener = (CustomEventAdapter.b_2) banner.b;
+        if (! banner.loadReported) {
+            if (banner.listener != null) {
+                CustomEventAdapter.b_2 listener = (CustomEventAdapter.b_2) banner.listener;
 
                 try {
                     listener.a(webView);
 
-                    banner.d = true;
+                    banner.loadReported = true;
                 }
                 catch (Exception ecp) {
-                    banner.b.onAdFailedToLoad(0);
+                    banner.listener.onAdFailedToLoad(0);
                 }
 
             }
@@ -66,32 +68,34 @@ public class BannerWebViewClient extends WebViewClient {
         String reqUrl = request.getUrl().toString();
         if (reqUrl != null){
             if (reqUrl.matches("^(wvxerror|http)://wvxerror/$")) {
-                // Setting d first keeps notifyPageReady from reporting success after this failure.
-                banner.d = true;
-                banner.b.onAdFailedToLoad(3);
+                // Setting loadReported first keeps notifyPageReady from reporting success after
+                // this failure.
+                banner.loadReported = true;
+                banner.listener.onAdFailedToLoad(3);
                 return true;
             }
             if (view != null){
-                    // Until d and e are both true, control falls to return false and the
-                    // navigation stays inside the WebView.
-                    if (banner.d) {
-                        if (banner.e) {
+                    // Until loadReported and touched are both true, control falls to return false
+                    // and the navigation stays inside the WebView.
+                    if (banner.loadReported) {
+                        if (banner.touched) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Uri uri = Uri.parse(reqUrl);
                                 intent.setData(uri);
-                                String bpak = banner.a(reqUrl, context);
+                                String bpak = banner.launchPackage(reqUrl, context);
                                 if (! bpak.isEmpty()) intent.setPackage(bpak);
                                 PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 launchPending.send();
-                                // c_3 limits the three click callbacks to one round per banner.
-                                if (! banner.c_3) {
-                                    if (banner.b != null) {
-                                        banner.b.onAdClicked();
-                                        banner.b.onAdOpened();
-                                        banner.b.onAdLeftApplication();
+                                // clickReported limits the three click callbacks to one round per
+                                // banner.
+                                if (! banner.clickReported) {
+                                    if (banner.listener != null) {
+                                        banner.listener.onAdClicked();
+                                        banner.listener.onAdOpened();
+                                        banner.listener.onAdLeftApplication();
                                     }
-                                    banner.c_3 = true;
+                                    banner.clickReported = true;
                                 }
 
                                 // true stops the WebView loading a URL handed to another app. If
@@ -117,28 +121,28 @@ public class BannerWebViewClient extends WebViewClient {
 
         if (reqUrl != null){
             if (reqUrl.matches("^(wvxerror|http)://wvxerror/$")) {
-                banner.d = true;
-                banner.b.onAdFailedToLoad(3);
+                banner.loadReported = true;
+                banner.listener.onAdFailedToLoad(3);
                 return true;
             }
             if (view != null){
-                if (banner.d) {
-                    if (banner.e) {
+                if (banner.loadReported) {
+                    if (banner.touched) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             Uri uri = Uri.parse(reqUrl);
                             intent.setData(uri);
-                            String bpak = banner.a(reqUrl, context);
+                            String bpak = banner.launchPackage(reqUrl, context);
                             if (! bpak.isEmpty()) intent.setPackage(bpak);
                             PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             launchPending.send();
-                            if (! banner.c_3) {
-                                if (banner.b != null) {
-                                    banner.b.onAdClicked();
-                                    banner.b.onAdOpened();
-                                    banner.b.onAdLeftApplication();
+                            if (! banner.clickReported) {
+                                if (banner.listener != null) {
+                                    banner.listener.onAdClicked();
+                                    banner.listener.onAdOpened();
+                                    banner.listener.onAdLeftApplication();
                                 }
-                                banner.c_3 = true;
+                                banner.clickReported = true;
                             }
 
                             return true;
@@ -173,34 +177,34 @@ public class BannerWebViewClient extends WebViewClient {
     public void onLoadResource (WebView view, String rurl) {
 
         try {
-            if (banner.d) {
+            if (banner.loadReported) {
                 WebView.HitTestResult hr = view.getHitTestResult();
                 if (hr != null) {
                     // HitTestResult types are never negative, so this passes for any non-null
                     // result, UNKNOWN_TYPE (0) included.
                     if (hr.getType() >= 0) {
 
-                        if (banner.e) {
+                        if (banner.touched) {
 
                             if (rurl != null) {
-                                // banner.f must match the whole resource URL, because
+                                // banner.clickPattern must match the whole resource URL, because
                                 // String.matches anchors both ends.
-                                if ((banner.f != null) && (rurl.matches(banner.f))) {
+                                if ((banner.clickPattern != null) && (rurl.matches(banner.clickPattern))) {
                                     try {
                                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                                         Uri uri = Uri.parse(rurl);
                                                         intent.setData(uri);
-                                                        String bpak = banner.a(rurl, context);
+                                                        String bpak = banner.launchPackage(rurl, context);
                                                         if (! bpak.isEmpty()) intent.setPackage(bpak);
                                                         PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                                         launchPending.send();
-                                                        if (! banner.c_3) {
-                                                            if (banner.b != null) {
-                                                                banner.b.onAdClicked();
-                                                                banner.b.onAdOpened();
-                                                                banner.b.onAdLeftApplication();
+                                                        if (! banner.clickReported) {
+                                                            if (banner.listener != null) {
+                                                                banner.listener.onAdClicked();
+                                                                banner.listener.onAdOpened();
+                                                                banner.listener.onAdLeftApplication();
                                                             }
-                                                            banner.c_3 = true;
+                                                            banner.clickReported = true;
                                                         }
 
 
@@ -230,12 +234,12 @@ public class BannerWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // Only errors on the ad's own url or the error sentinel fail the ad. Sub-resource errors
         // are ignored.
-        if (banner.b != null) {
+        if (banner.listener != null) {
             if (failingUrl != null) {
                 if (url != null) {
                     if (failingUrl.equals(url) || failingUrl.matches("^(wvxerror|http)://wvxerror/$")) {
-                        banner.d = true;
-                        banner.b.onAdFailedToLoad(3);
+                        banner.loadReported = true;
+                        banner.listener.onAdFailedToLoad(3);
                     }
                 }
             }
@@ -257,12 +261,12 @@ public class BannerWebViewClient extends WebViewClient {
 
             String failingUrl = request.getUrl().toString();
 
-            if (banner.b != null) {
+            if (banner.listener != null) {
                 if (failingUrl != null) {
                     if (url != null) {
                         if (failingUrl.equals(url) || failingUrl.matches("^(wvxerror|http)://wvxerror/$")) {
-                            banner.d = true;
-                            banner.b.onAdFailedToLoad(3);
+                            banner.loadReported = true;
+                            banner.listener.onAdFailedToLoad(3);
                         }
                     }
                 }
@@ -279,16 +283,16 @@ public class BannerWebViewClient extends WebViewClient {
     public void onReceivedHttpError (WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
 
-        // Acts only before d is true, and only for status 400 or above on the exact ad url. A 404
-        // image inside the page is ignored.
-        if (banner.b != null) {
-            if (! banner.d) {
+        // Acts only before loadReported is true, and only for status 400 or above on the exact ad
+        // url. A 404 image inside the page is ignored.
+        if (banner.listener != null) {
+            if (! banner.loadReported) {
                 int code = errorResponse.getStatusCode();
                 if (code >= 400) {
                     String failingUrl = request.getUrl().toString();
                     if (failingUrl.equals(url)) {
-                        banner.d = true;
-                        banner.b.onAdFailedToLoad(3);
+                        banner.loadReported = true;
+                        banner.listener.onAdFailedToLoad(3);
 
                         String debugMsg = "WVNativeAd onReceivedHttpError " + code + " " + request.getUrl().toString();
                     }

@@ -14,7 +14,7 @@ public class InterstitialClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every click calls interstitial.a(), with no flag check.
-        interstitial.a();
+        // Every click calls interstitial.close(), with no flag check.
+        interstitial.close();
     }
 }

@@ -22,9 +22,9 @@ public class InterstitialHtmlCallback implements ValueCallback {
             String debugMsg = "WVNativeAd onPageFinished " + pageHtml.length();
         }
         else {
-            if ((webClient.interstitial.b != null) && (! webClient.interstitial.d)) {
-                webClient.interstitial.d = true;
-                webClient.interstitial.b.onAdFailedToLoad(0);
+            if ((webClient.interstitial.listener != null) && (! webClient.interstitial.loadReported)) {
+                webClient.interstitial.loadReported = true;
+                webClient.interstitial.listener.onAdFailedToLoad(0);
             }
         }
     }

@@ -12,8 +12,8 @@ import android.webkit.WebViewClient;
 import com.google.ads.mediation.AdmobWVInterstitial;
 
 /**
- * Popup client for interstitial pages. A navigation goes to another app only when interstitial.d
- * and interstitial.e are both true.
+ * Popup client for interstitial pages. A navigation goes to another app only when
+ * interstitial.loadReported and interstitial.touched are both true.
  */
 public class InterstitialPopupWebViewClient extends WebViewClient {
     public final InterstitialChromeClient interstitialChromeClient;
@@ -31,19 +31,19 @@ public class InterstitialPopupWebViewClient extends WebViewClient {
 
                 try {
                     // If either flag is false, the popup loads the URL itself.
-                    if (!interstitialChromeClient.interstitial.d || !interstitialChromeClient.interstitial.e) {
+                    if (!interstitialChromeClient.interstitial.loadReported || !interstitialChromeClient.interstitial.touched) {
                         return false;
                     }
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(targetUrl);
                     intent.setData(uri);
-                    String bpak = interstitialChromeClient.interstitial.a(targetUrl, interstitialChromeClient.context);
+                    String bpak = interstitialChromeClient.interstitial.launchPackage(targetUrl, interstitialChromeClient.context);
                     // An empty package leaves the intent open to any app that handles the URL.
                     if (! bpak.isEmpty()) intent.setPackage(bpak);
                     PendingIntent launchPending = PendingIntent.getActivity(interstitialChromeClient.context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     launchPending.send();
-                    AdmobWVInterstitial.a(interstitialChromeClient.interstitial);
+                    AdmobWVInterstitial.reportClickThrough(interstitialChromeClient.interstitial);
 
                 }
                 catch (Exception ecp) {
@@ -66,18 +66,18 @@ public class InterstitialPopupWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String targetUrl) {
 
         try {
-            if (view == null || targetUrl == null || !interstitialChromeClient.interstitial.d || !interstitialChromeClient.interstitial.e) {
+            if (view == null || targetUrl == null || !interstitialChromeClient.interstitial.loadReported || !interstitialChromeClient.interstitial.touched) {
                 return false;
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(targetUrl);
             intent.setData(uri);
-            String bpak = interstitialChromeClient.interstitial.a(targetUrl, interstitialChromeClient.context);
+            String bpak = interstitialChromeClient.interstitial.launchPackage(targetUrl, interstitialChromeClient.context);
             if (! bpak.isEmpty()) intent.setPackage(bpak);
             PendingIntent launchPending = PendingIntent.getActivity(interstitialChromeClient.context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             launchPending.send();
-            AdmobWVInterstitial.a(interstitialChromeClient.interstitial);
+            AdmobWVInterstitial.reportClickThrough(interstitialChromeClient.interstitial);
         }
         catch (Exception acp) {
 

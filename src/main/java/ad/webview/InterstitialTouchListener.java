@@ -15,13 +15,14 @@ public class InterstitialTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        // Touches count only once d is true. ACTION_DOWN then sets e, and nothing here clears it.
-        if (interstitial.d) {
+        // Touches count only once loadReported is true. ACTION_DOWN then sets touched, and nothing
+        // here clears it.
+        if (interstitial.loadReported) {
             if (event != null) {
                 int action = event.getAction();
                 switch(action) {
                     case(MotionEvent.ACTION_DOWN):
-                        interstitial.e = true;
+                        interstitial.touched = true;
 
                 }
             }

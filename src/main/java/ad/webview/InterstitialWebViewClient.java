@@ -17,7 +17,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter;
 
 /**
  * Handles interstitial load and click reporting. A URL goes to another app only when
- * interstitial.d and interstitial.e are both true.
+ * interstitial.loadReported and interstitial.touched are both true.
  */
 public class InterstitialWebViewClient extends WebViewClient {
     public final String url;
@@ -31,20 +31,20 @@ public class InterstitialWebViewClient extends WebViewClient {
     }
 
     /**
-     * Reports success at most once. If the listener throws, failure is reported and d stays false,
-     * so a later finished page retries.
+     * Reports success at most once. If the listener throws, failure is reported and loadReported
+     * stays false, so a later finished page retries.
      */
     public final void notifyPageReady() {
-        if (!interstitial.d) {
-            if (interstitial.b != null) {
-                CustomEventAdapter.a_2 listener = (CustomEventAdapter.a_2) interstitial.b;
+        if (!interstitial.loadReported) {
+            if (interstitial.listener != null) {
+                CustomEventAdapter.a_2 listener = (CustomEventAdapter.a_2) interstitial.listener;
 
                 try {
                     listener.a();
 
-                    interstitial.d = true;
+                    interstitial.loadReported = true;
                 } catch (Exception ecp) {
-                    interstitial.b.onAdFailedToLoad(0);
+                    interstitial.listener.onAdFailedToLoad(0);
                 }
 
             }
@@ -65,25 +65,26 @@ public class InterstitialWebViewClient extends WebViewClient {
         String reqUrl = request.getUrl().toString();
         if (reqUrl != null){
             if (reqUrl.matches("^(wvxerror|http)://wvxerror/$")) {
-                // Setting d first keeps notifyPageReady from reporting success after this failure.
-                interstitial.d = true;
-                interstitial.b.onAdFailedToLoad(3);
+                // Setting loadReported first keeps notifyPageReady from reporting success after
+                // this failure.
+                interstitial.loadReported = true;
+                interstitial.listener.onAdFailedToLoad(3);
                 return true;
             }
             if (view != null){
                 // Until both flags are true, control falls to return false and the page handles
                 // the navigation.
-                if (interstitial.d) {
-                    if (interstitial.e) {
+                if (interstitial.loadReported) {
+                    if (interstitial.touched) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             Uri uri = Uri.parse(reqUrl);
                             intent.setData(uri);
-                            String bpak = interstitial.a(reqUrl, context);
+                            String bpak = interstitial.launchPackage(reqUrl, context);
                             if (! bpak.isEmpty()) intent.setPackage(bpak);
                             PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             launchPending.send();
-                            AdmobWVInterstitial.a(interstitial);
+                            AdmobWVInterstitial.reportClickThrough(interstitial);
 
                             // If the launch throws, control falls to return false and the WebView
                             // loads the URL itself.
@@ -107,22 +108,22 @@ public class InterstitialWebViewClient extends WebViewClient {
 
         if (reqUrl != null){
             if (reqUrl.matches("^(wvxerror|http)://wvxerror/$")) {
-                interstitial.d = true;
-                interstitial.b.onAdFailedToLoad(3);
+                interstitial.loadReported = true;
+                interstitial.listener.onAdFailedToLoad(3);
                 return true;
             }
             if (view != null){
-                if (interstitial.d) {
-                    if (interstitial.e) {
+                if (interstitial.loadReported) {
+                    if (interstitial.touched) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             Uri uri = Uri.parse(reqUrl);
                             intent.setData(uri);
-                            String bpak = interstitial.a(reqUrl, context);
+                            String bpak = interstitial.launchPackage(reqUrl, context);
                             if (! bpak.isEmpty()) intent.setPackage(bpak);
                             PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             launchPending.send();
-                            AdmobWVInterstitial.a(interstitial);
+                            AdmobWVInterstitial.reportClickThrough(interstitial);
                             return true;
                         }
                         catch (Exception ex) {
@@ -155,26 +156,26 @@ public class InterstitialWebViewClient extends WebViewClient {
     public void onLoadResource (WebView view, String rurl) {
 
         try {
-            if (interstitial.d) {
+            if (interstitial.loadReported) {
                 WebView.HitTestResult hr = view.getHitTestResult();
                 if (hr != null) {
                     // HitTestResult types are never negative, so any non-null result passes.
                     if (hr.getType() >= 0) {
 
-                        if (interstitial.e) {
+                        if (interstitial.touched) {
                             if (rurl != null) {
-                                // interstitial.f must match the whole URL, because String.matches
-                                // anchors both ends.
-                                if ((interstitial.f != null) && (rurl.matches(interstitial.f))) {
+                                // interstitial.clickPattern must match the whole URL, because
+                                // String.matches anchors both ends.
+                                if ((interstitial.clickPattern != null) && (rurl.matches(interstitial.clickPattern))) {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         Uri uri = Uri.parse(rurl);
                                         intent.setData(uri);
-                                        String bpak = interstitial.a(rurl, context);
+                                        String bpak = interstitial.launchPackage(rurl, context);
                                         if (! bpak.isEmpty()) intent.setPackage(bpak);
                                         PendingIntent launchPending = PendingIntent.getActivity(context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                         launchPending.send();
-                                        AdmobWVInterstitial.a(interstitial);
+                                        AdmobWVInterstitial.reportClickThrough(interstitial);
 
 
                                     }
@@ -201,12 +202,12 @@ public class InterstitialWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // Only errors on the ad's own url or the error sentinel fail the ad.
-        if (interstitial.b != null) {
+        if (interstitial.listener != null) {
             if (failingUrl != null) {
                 if (url != null) {
                     if (failingUrl.equals(url) || failingUrl.matches("^(wvxerror|http)://wvxerror/$")) {
-                        interstitial.d = true;
-                        interstitial.b.onAdFailedToLoad(3);
+                        interstitial.loadReported = true;
+                        interstitial.listener.onAdFailedToLoad(3);
                     }
                 }
             }
@@ -228,12 +229,12 @@ public class InterstitialWebViewClient extends WebViewClient {
 
             String failingUrl = request.getUrl().toString();
 
-            if (interstitial.b != null) {
+            if (interstitial.listener != null) {
                 if (failingUrl != null) {
                     if (url != null) {
                         if (failingUrl.equals(url) || failingUrl.matches("^(wvxerror|http)://wvxerror/$")) {
-                            interstitial.d = true;
-                            interstitial.b.onAdFailedToLoad(3);
+                            interstitial.loadReported = true;
+                            interstitial.listener.onAdFailedToLoad(3);
                         }
                     }
                 }
@@ -250,15 +251,16 @@ public class InterstitialWebViewClient extends WebViewClient {
     public void onReceivedHttpError (WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
 
-        // Acts only before d is true, and only for status 400 or above on the exact ad url.
-        if (interstitial.b != null) {
-            if (! interstitial.d) {
+        // Acts only before loadReported is true, and only for status 400 or above on the exact ad
+        // url.
+        if (interstitial.listener != null) {
+            if (! interstitial.loadReported) {
                 int code = errorResponse.getStatusCode();
                 if (code >= 400) {
                     String failingUrl = request.getUrl().toString();
                     if (failingUrl.equals(url)) {
-                        interstitial.d = true;
-                        interstitial.b.onAdFailedToLoad(3);
+                        interstitial.loadReported = true;
+                        interstitial.listener.onAdFailedToLoad(3);
 
                         String debugMsg = "WVNativeAd onReceivedHttpError " + code + " " + request.getUrl().toString();
                     }

@@ -26,9 +26,9 @@ public class PageHtmlCallback implements ValueCallback {
             String debugMsg = "WVNativeAd onPageFinished " + pageHtml.length();
         }
         else {
-            if ((webClient.banner.b != null) && (! webClient.banner.d)) {
-                webClient.banner.d = true;
-                webClient.banner.b.onAdFailedToLoad(0);
+            if ((webClient.banner.listener != null) && (! webClient.banner.loadReported)) {
+                webClient.banner.loadReported = true;
+                webClient.banner.listener.onAdFailedToLoad(0);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 /**
  * Client for popup windows opened by the banner page. It takes over a navigation only when
- * banner.d and banner.e are both true.
+ * banner.loadReported and banner.touched are both true.
  */
 public class PopupWebViewClient extends WebViewClient {
 
@@ -31,26 +31,26 @@ public class PopupWebViewClient extends WebViewClient {
                 try {
                     // If either flag is false, control falls through to return false and the popup
                     // loads the URL itself.
-                    if (chromeClient.banner.d && chromeClient.banner.e) {
+                    if (chromeClient.banner.loadReported && chromeClient.banner.touched) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(targetUrl);
                         intent.setData(uri);
-                        String bpak = chromeClient.banner.a(targetUrl, chromeClient.context);
+                        String bpak = chromeClient.banner.launchPackage(targetUrl, chromeClient.context);
                         // An empty package leaves the intent open to any app that handles the URL.
                         if (! bpak.isEmpty()) intent.setPackage(bpak);
                         PendingIntent launchPending = PendingIntent.getActivity(chromeClient.context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         launchPending.send();
-                        // c_3 limits the three click callbacks to one round per banner, however
-                        // many links are launched.
-                        if (! chromeClient.banner.c_3) {
+                        // clickReported limits the three click callbacks to one round per banner,
+                        // however many links are launched.
+                        if (! chromeClient.banner.clickReported) {
 
-                            if (chromeClient.banner.b != null) {
-                                chromeClient.banner.b.onAdClicked();
-                                chromeClient.banner.b.onAdOpened();
-                                chromeClient.banner.b.onAdLeftApplication();
+                            if (chromeClient.banner.listener != null) {
+                                chromeClient.banner.listener.onAdClicked();
+                                chromeClient.banner.listener.onAdOpened();
+                                chromeClient.banner.listener.onAdLeftApplication();
                             }
 
-                            chromeClient.banner.c_3 = true;
+                            chromeClient.banner.clickReported = true;
                         }
 
                         return true;
@@ -75,26 +75,26 @@ public class PopupWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String targetUrl) {
 
         try {
-            if (view == null || targetUrl == null || !chromeClient.banner.d || !chromeClient.banner.e) {
+            if (view == null || targetUrl == null || !chromeClient.banner.loadReported || !chromeClient.banner.touched) {
                 return false;
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(targetUrl);
             intent.setData(uri);
-            String bpak = chromeClient.banner.a(targetUrl, chromeClient.context);
+            String bpak = chromeClient.banner.launchPackage(targetUrl, chromeClient.context);
             if (! bpak.isEmpty()) intent.setPackage(bpak);
             PendingIntent launchPending = PendingIntent.getActivity(chromeClient.context, 1503, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             launchPending.send();
-            if (! chromeClient.banner.c_3) {
+            if (! chromeClient.banner.clickReported) {
 
-                if (chromeClient.banner.b != null) {
-                    chromeClient.banner.b.onAdClicked();
-                    chromeClient.banner.b.onAdOpened();
-                    chromeClient.banner.b.onAdLeftApplication();
+                if (chromeClient.banner.listener != null) {
+                    chromeClient.banner.listener.onAdClicked();
+                    chromeClient.banner.listener.onAdOpened();
+                    chromeClient.banner.listener.onAdLeftApplication();
                 }
 
-                chromeClient.banner.c_3 = true;
+                chromeClient.banner.clickReported = true;
             }
         }
         catch (Exception acp) {

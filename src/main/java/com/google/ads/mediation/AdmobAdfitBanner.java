@@ -10,14 +10,14 @@ import com.kakao.adfit.ads.BannerAdView;
  * Custom event for the second ad network's banner. The server parameter is its client id.
  */
 public class AdmobAdfitBanner {
-    public CustomEventAdapter.b_2 b;
-    public BannerAdView c_3;
+    public CustomEventAdapter.b_2 listener;
+    public BannerAdView adView;
 
     public void requestBannerAd(Context context, CustomEventAdapter.b_2 listener, String serverParameter) {
-        b = listener;
-        c_3 = new BannerAdView(context);
-        c_3.setClientId(serverParameter);
-        c_3.setAdListener(new AdfitBannerListener(this));
-        c_3.loadAd();
+        this.listener = listener;
+        adView = new BannerAdView(context);
+        adView.setClientId(serverParameter);
+        adView.setAdListener(new AdfitBannerListener(this));
+        adView.loadAd();
     }
 }

@@ -14,23 +14,23 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter;
 
 /**
  * Custom event that shows a web page as a banner. The server parameter is the ad URL, optionally
- * followed by '|' and the pattern (f) of resource URLs that count as a click-through.
+ * followed by '|' and the pattern (clickPattern) of resource URLs that count as a click-through.
  */
 public class AdmobWVBanner {
-    public CustomEventAdapter.b_2 b;
+    public CustomEventAdapter.b_2 listener;
     // The click callbacks were sent.
-    public boolean c_3;
+    public boolean clickReported;
     // The load result was reported.
-    public boolean d;
+    public boolean loadReported;
     // The ad was touched after it loaded.
-    public boolean e;
-    public String f;
+    public boolean touched;
+    public String clickPattern;
     public WebView webView;
 
     public void requestBannerAd(Context context, CustomEventAdapter.b_2 listener, String serverParameter) {
-        b = listener;
+        this.listener = listener;
         String[] parameter = splitServerParameter(serverParameter);
-        f = parameter[1];
+        clickPattern = parameter[1];
         webView = newAdWebView(context);
         webView.setWebViewClient(new BannerWebViewClient(this, context, parameter[0]));
         webView.setWebChromeClient(new BannerChromeClient(this, context));
@@ -38,7 +38,7 @@ public class AdmobWVBanner {
         webView.loadUrl(parameter[0]);
     }
 
-    public String a(String url, Context ctx) {
+    public String launchPackage(String url, Context ctx) {
         return defaultPackage(url, ctx);
     }
 

@@ -18,19 +18,19 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter;
  * Custom event that shows a web page full screen. The server parameter has the banner's form.
  */
 public class AdmobWVInterstitial {
-    public CustomEventAdapter.a_2 b;
+    public CustomEventAdapter.a_2 listener;
     // The load result was reported.
-    public boolean d;
+    public boolean loadReported;
     // The ad was touched after it loaded.
-    public boolean e;
-    public String f;
+    public boolean touched;
+    public String clickPattern;
     public WebView webView;
     public Dialog dialog;
 
     public void requestInterstitialAd(Context context, CustomEventAdapter.a_2 listener, String serverParameter) {
-        b = listener;
+        this.listener = listener;
         String[] parameter = AdmobWVBanner.splitServerParameter(serverParameter);
-        f = parameter[1];
+        clickPattern = parameter[1];
         webView = AdmobWVBanner.newAdWebView(context);
         webView.setWebViewClient(new InterstitialWebViewClient(this, context, parameter[0]));
         webView.setWebChromeClient(new InterstitialChromeClient(this, context));
@@ -51,36 +51,36 @@ public class AdmobWVInterstitial {
         dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(layout);
         dialog.show();
-        if (b != null) {
-            b.onAdOpened();
+        if (listener != null) {
+            listener.onAdOpened();
         }
     }
 
-    public String a(String url, Context ctx) {
+    public String launchPackage(String url, Context ctx) {
         return AdmobWVBanner.defaultPackage(url, ctx);
     }
 
     /**
      * Closes the shown interstitial.
      */
-    public void a() {
+    public void close() {
         if (dialog == null) {
             return;
         }
         dialog.dismiss();
         dialog = null;
-        if (b != null) {
-            b.onAdClosed();
+        if (listener != null) {
+            listener.onAdClosed();
         }
     }
 
     /**
      * Reports a click-through that was opened in another app.
      */
-    public static void a(AdmobWVInterstitial interstitial) {
-        if (interstitial.b != null) {
-            interstitial.b.onAdClicked();
-            interstitial.b.onAdLeftApplication();
+    public static void reportClickThrough(AdmobWVInterstitial interstitial) {
+        if (interstitial.listener != null) {
+            interstitial.listener.onAdClicked();
+            interstitial.listener.onAdLeftApplication();
         }
     }
 }

@@ -23,7 +23,7 @@ public class AdmobAdfitBannerTest {
     @Test
     public void anIdLoadsTheBannerViewAndAClickReportsTheClick() {
         banner.requestBannerAd(RuntimeEnvironment.getApplication(), listener, "client-1");
-        assertSame(banner.c_3, listener.adView);
+        assertSame(banner.adView, listener.adView);
         listener.adView.performClick();
         assertEquals(Arrays.asList("loaded", "clicked", "opened", "left"), listener.events);
     }
