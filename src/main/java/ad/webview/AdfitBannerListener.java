@@ -1,7 +1,6 @@
 package ad.webview;
 
 import com.google.ads.mediation.AdmobAdfitBanner;
-import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter;
 import com.kakao.adfit.ads.AdListener;
 
 /**
@@ -18,16 +17,15 @@ public class AdfitBannerListener implements AdListener {
     @Override
     public void onAdLoaded() {
         if (banner.listener != null) {
-            ((CustomEventAdapter.b_2) banner.listener).a(banner.adView);
+            banner.listener.a(banner.adView);
 
         }
     }
 
     @Override
-    public void onAdFailed(int i) {
-        String debugMsg = "onAdFailed " + i;
+    public void onAdFailed(int errorCode) {
         if(banner.listener != null){
-            // The AdFit code i is not passed on, so every failure reports 3.
+            // The AdFit errorCode is not passed on, so every failure reports 3.
             banner.listener.onAdFailedToLoad(3);
         }
     }

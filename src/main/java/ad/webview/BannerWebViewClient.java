@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.ads.mediation.AdmobWVBanner;
-import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter;
 
 /**
  * Handles the banner's load and click reporting. banner.loadReported turns true on success or on a
@@ -39,10 +38,8 @@ public class BannerWebViewClient extends WebViewClient {
     public final void notifyPageReady(WebView webView) {
         if (! banner.loadReported) {
             if (banner.listener != null) {
-                CustomEventAdapter.b_2 listener = (CustomEventAdapter.b_2) banner.listener;
-
                 try {
-                    listener.a(webView);
+                    banner.listener.a(webView);
 
                     banner.loadReported = true;
                 }
@@ -227,7 +224,6 @@ public class BannerWebViewClient extends WebViewClient {
 
         }
 
-
     }
 
     @Override
@@ -246,8 +242,6 @@ public class BannerWebViewClient extends WebViewClient {
 
         }
 
-        String debugMsg = "WVNativeAd OnAdFailed " + description;
-
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -256,7 +250,6 @@ public class BannerWebViewClient extends WebViewClient {
 
         if ((request != null) && (error != null)) {
 
-            error.getErrorCode();
             String desc = error.getDescription().toString();
 
             String failingUrl = request.getUrl().toString();
@@ -293,8 +286,6 @@ public class BannerWebViewClient extends WebViewClient {
                     if (failingUrl.equals(url)) {
                         banner.loadReported = true;
                         banner.listener.onAdFailedToLoad(3);
-
-                        String debugMsg = "WVNativeAd onReceivedHttpError " + code + " " + request.getUrl().toString();
                     }
                 }
             }

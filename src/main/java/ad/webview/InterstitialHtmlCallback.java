@@ -2,7 +2,7 @@ package ad.webview;
 
 import android.webkit.ValueCallback;
 
-public class InterstitialHtmlCallback implements ValueCallback {
+public class InterstitialHtmlCallback implements ValueCallback<String> {
     public final InterstitialWebViewClient webClient;
 
     public InterstitialHtmlCallback(InterstitialWebViewClient aWebClient) {
@@ -10,16 +10,13 @@ public class InterstitialHtmlCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object o) {
-        String pageHtml = (String) o;
+    public void onReceiveValue(String pageHtml) {
 
         // The value is JSON-quoted innerHTML. Anything under 200 characters, including the quotes,
         // counts as a failed page.
         if ((pageHtml != null) && (pageHtml.length() >= 200)) {
 
             InterstitialWebViewClient.handlePageReady(webClient);
-
-            String debugMsg = "WVNativeAd onPageFinished " + pageHtml.length();
         }
         else {
             if ((webClient.interstitial.listener != null) && (! webClient.interstitial.loadReported)) {

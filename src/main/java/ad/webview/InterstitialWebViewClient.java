@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.ads.mediation.AdmobWVInterstitial;
-import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter;
 
 /**
  * Handles interstitial load and click reporting. A URL goes to another app only when
@@ -37,10 +36,8 @@ public class InterstitialWebViewClient extends WebViewClient {
     public final void notifyPageReady() {
         if (!interstitial.loadReported) {
             if (interstitial.listener != null) {
-                CustomEventAdapter.a_2 listener = (CustomEventAdapter.a_2) interstitial.listener;
-
                 try {
-                    listener.a();
+                    interstitial.listener.a();
 
                     interstitial.loadReported = true;
                 } catch (Exception ecp) {
@@ -196,7 +193,6 @@ public class InterstitialWebViewClient extends WebViewClient {
 
         }
 
-
     }
 
     @Override
@@ -214,8 +210,6 @@ public class InterstitialWebViewClient extends WebViewClient {
 
         }
 
-        String debugMsg = "WVNativeAd OnAdFailed " + description;
-
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -224,7 +218,6 @@ public class InterstitialWebViewClient extends WebViewClient {
 
         if ((request != null) && (error != null)) {
 
-            error.getErrorCode();
             String desc = error.getDescription().toString();
 
             String failingUrl = request.getUrl().toString();
@@ -261,8 +254,6 @@ public class InterstitialWebViewClient extends WebViewClient {
                     if (failingUrl.equals(url)) {
                         interstitial.loadReported = true;
                         interstitial.listener.onAdFailedToLoad(3);
-
-                        String debugMsg = "WVNativeAd onReceivedHttpError " + code + " " + request.getUrl().toString();
                     }
                 }
             }

@@ -3,7 +3,7 @@ package ad.webview;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-public class PageHtmlCallback implements ValueCallback {
+public class PageHtmlCallback implements ValueCallback<String> {
 
     public final BannerWebViewClient webClient;
     public final WebView webView;
@@ -14,16 +14,13 @@ public class PageHtmlCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object o) {
-        String pageHtml = (String) o;
+    public void onReceiveValue(String pageHtml) {
 
         // The value is the JSON-quoted innerHTML. Under 200 characters counts as a failed page;
         // for example "<head></head><body></body>" gives 28.
         if ((pageHtml != null) && (pageHtml.length() >= 200)) {
 
             BannerWebViewClient.handlePageReady(webClient, webView);
-
-            String debugMsg = "WVNativeAd onPageFinished " + pageHtml.length();
         }
         else {
             if ((webClient.banner.listener != null) && (! webClient.banner.loadReported)) {
