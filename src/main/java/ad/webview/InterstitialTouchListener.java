@@ -8,8 +8,8 @@ import com.google.ads.mediation.AdmobWVInterstitial;
 public class InterstitialTouchListener implements View.OnTouchListener {
     public final AdmobWVInterstitial interstitial;
 
-    public InterstitialTouchListener(AdmobWVInterstitial aBanner) {
-        interstitial = aBanner;
+    public InterstitialTouchListener(AdmobWVInterstitial anInterstitial) {
+        interstitial = anInterstitial;
     }
 
     @Override

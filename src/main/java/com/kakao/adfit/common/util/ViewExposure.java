@@ -76,7 +76,7 @@ public class ViewExposure {
         }
         // Dividing by the content size rather than the visible size means off-screen parts lower
         // the ratio too.
-        return (float) (visibleSize - grid.countVisible()) / contentSize;
+        return (float) (visibleSize - grid.countCovered()) / contentSize;
     }
 
     /**
@@ -110,7 +110,7 @@ public class ViewExposure {
         float exposedRatio = getViewableRatio(contentView, exposeRect, SAMPLE_STEP, viewableRatio);
         AdLogger.debug("View is exposed: ratio = " + exposedRatio);
 
-        // The same threshold is checked at step 75 as a cheap early exit before the grid walk.
+        // The same threshold is checked above as a cheap early exit before the grid walk.
         return exposedRatio >= exposureRatio;
     }
 
@@ -153,14 +153,14 @@ public class ViewExposure {
 
         public static boolean hasNoVisibleBackground(View view) {
             if (hasVisibleDrawable(view.getBackground())) return false;
-            if (hasVisibleDrawable(getForeground2(view))) return false;
+            if (hasVisibleDrawable(getForeground(view))) return false;
             return true;
         }
 
         /**
          * View.getForeground exists from API 23; before that only FrameLayout has a foreground.
          */
-        public static Drawable getForeground2(View view) {
+        public static Drawable getForeground(View view) {
             if (Build.VERSION.SDK_INT >= 23) {
                 return view.getForeground();
             }
@@ -204,7 +204,7 @@ public class ViewExposure {
             return hasNoVisibleBackground(group);
         }
 
-        public abstract int countVisible();
+        public abstract int countCovered();
 
         public abstract void fillCells(View view, int visibleLeft, int visibleRight, int visibleTop, int visibleBottom);
     }
@@ -224,7 +224,7 @@ public class ViewExposure {
         }
 
         @Override
-        public int countVisible() {
+        public int countCovered() {
             int count = 0;
             for (boolean[] row : cells) {
                 for (boolean cell : row) {
@@ -262,7 +262,7 @@ public class ViewExposure {
         }
 
         @Override
-        public int countVisible() {
+        public int countCovered() {
             int count = 0;
             for (float[] row : cells) {
                 for (float cell : row) {
