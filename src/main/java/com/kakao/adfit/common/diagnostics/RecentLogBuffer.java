@@ -26,7 +26,7 @@ public class RecentLogBuffer {
         // was never called.
         entries.add(s);
         // Keeps at most 50 entries: adding the 51st drops the oldest at index 0.
-        if (entries.size() > 50) {
+        if (entries.size() > MAX_ENTRIES) {
             entries.remove(0);
         }
 
@@ -34,7 +34,7 @@ public class RecentLogBuffer {
         Date now = new Date();
         // Walks backwards so removing index i does not shift entries still to be visited.
         for (int i = entries.size() - 1; i >= 0; i--) {
-            LogEntry entry = (LogEntry) entries.get(i);
+            LogEntry entry = entries.get(i);
             if ((entry != null) && (now.getTime() - entry.getDate().getTime() > MAX_AGE_MS)) {
                 entries.remove(i);
             }
@@ -46,7 +46,7 @@ public class RecentLogBuffer {
         String text = "";
         Date now = new Date();
         for (int i = 0; i < entries.size(); i++) {
-            LogEntry entry = (LogEntry) entries.get(i);
+            LogEntry entry = entries.get(i);
             // Entries are pruned only in add(), so older ones may remain here and are filtered
             // again by age.
             if ((entry != null) && (now.getTime() - entry.getDate().getTime() <= MAX_AGE_MS)) {

@@ -63,16 +63,16 @@ public class TimeUtils {
             // nothing. For example "01:02:03.004" gives 3723004.
             switch (parts.length) {
             case 1:
-                duration += Integer.parseInt(parts[0]) * 1000L;
+                duration += Integer.parseInt(parts[0]) * MILLIS_PER_SECOND;
                 break;
             case 2:
-                duration += Integer.parseInt(parts[0]) * 60000L;
-                duration += Integer.parseInt(parts[1]) * 1000L;
+                duration += Integer.parseInt(parts[0]) * MILLIS_PER_MINUTE;
+                duration += Integer.parseInt(parts[1]) * MILLIS_PER_SECOND;
                 break;
             case 3:
-                duration += Integer.parseInt(parts[0]) * 3600000L;
-                duration += Integer.parseInt(parts[1]) * 60000L;
-                duration += Integer.parseInt(parts[2]) * 1000L;
+                duration += Integer.parseInt(parts[0]) * MILLIS_PER_HOUR;
+                duration += Integer.parseInt(parts[1]) * MILLIS_PER_MINUTE;
+                duration += Integer.parseInt(parts[2]) * MILLIS_PER_SECOND;
                 break;
             }
         } catch(Exception e) {
