@@ -43,10 +43,6 @@ public final class CrashReporter {
             return;
         }
 
-        // 1. 매개변수가 null이 아닌지 확인한다.
-        // 2. 현재 시간으로 SessionLog 객체를 생성한다.
-        // 3. 장애 데이터를 저장하기 위한 CrashReportStore 객체를 생성한다.
-        // 4. 초기화 완료를 기록한다
         if (context == null) {
             return;
         }
@@ -65,8 +61,7 @@ public final class CrashReporter {
             return;
         }
         // Guarded by initialized because context is null until init() succeeds.
-        CrashHandler reporter = CrashHandler.INSTANCE;
-        reporter.stop(context);
+        CrashHandler.INSTANCE.stop(context);
     }
 
     public void enable() {
@@ -88,9 +83,6 @@ public final class CrashReporter {
         }
     }
 
-    // 파일에 저장한 리포트 데이터가 있을 수 있으므로,
-    // submit 메소드의 첫 번째 파라미터에 null이 있을 경우 파일 처리를 추가한다.
-    // 네트워크 상태를 확인하여 전송 가능한 경우 또는 불가능할 경우 파일에 저장하도록 구현한다.
     public void submit(CrashReportData report) {
         CrashReportData sendReport = report;
 
@@ -134,9 +126,6 @@ public final class CrashReporter {
         crashStore.delete(CRASH_INFO_FILE);
     }
 
-    // 리포트 전송을 위한 메소드는 다음과 같이 구현한다.
-    // 구성된 URL로 서버 전송을 위한 request를 생성한다.
-    // 생성된 request를 요청 큐에 추가한다.
     private void postReport(final CrashReportData reportCopy) {
         // The first argument 1 selects POST. On a request error the same report is written back to
         // CRASH_INFO_FILE.
@@ -168,8 +157,7 @@ public final class CrashReporter {
 
             @Override
             public Map<String, String> getParams() {
-                HashMap<String, String> params = buildParams(reportCopy);
-                return params;
+                return buildParams(reportCopy);
             }
             @Override
             public String getBodyContentType() {
@@ -194,7 +182,7 @@ public final class CrashReporter {
         }
         String key = e.getKey().toString().toLowerCase(Locale.ROOT);
         String value = e.getValue() == null ? "" : e.getValue();
-        params.put(key, value.toString());
+        params.put(key, value);
       }
       return params;
     }
